@@ -136,12 +136,13 @@ public class Main extends JavaPlugin implements Listener {
 	
 
 			// Repeats every broadcast-loop ticks until it hands off to an animation or the player
-			// goes offline; text messages keep this task running and just retitle the bar.
+			// goes offline or inactive; text messages keep this task running and retitle its bar.
 			new BukkitRunnable() {
 				@Override
 				public void run() {
 
-					if (!p.isOnline()) {
+					if (!p.isOnline() || !activePlayers.contains(p)) {
+						bossBar.removePlayer(p);
 						cancel();
 						return;
 					}
@@ -163,7 +164,7 @@ public class Main extends JavaPlugin implements Listener {
 						String message = getConfig().getString("messages."+p.getWorld().getName()+".messages." + messageIndex + ".message");
 						String formatted = FormatText(p, message);
 
-						bossBars.get(p).setTitle(formatted);
+						bossBar.setTitle(formatted);
 						if (!bossBar.getPlayers().contains(p)) {
 							bossBar.addPlayer(p);
 						}
@@ -173,7 +174,7 @@ public class Main extends JavaPlugin implements Listener {
 									.equalsIgnoreCase("animate")) {
 						start(p, messageIndex,
 								getConfig().getInt("messages."+p.getWorld().getName()+".messages." + messageIndex + ".animation-speed"),
-								bossBars.get(p));
+								bossBar);
 						// The animation task takes over the cycle; dox later restarts start(p)
 						// once the frames run out.
 						cancel();
@@ -231,6 +232,11 @@ public class Main extends JavaPlugin implements Listener {
 
 			@Override
 			public void run() {
+				if (!activePlayers.contains(p)) {
+					bar.removePlayer(p);
+					cancel();
+					return;
+				}
 				// Color and style are reread each frame, so an invalid enum name in the config
 				// throws on every tick.
 				bossBar.setColor(BarColor.valueOf(
@@ -270,7 +276,7 @@ public class Main extends JavaPlugin implements Listener {
 
 	/**
 	 * Dropping the player from both collections lets a later join start a fresh cycle; running
-	 * tasks stop on their own via the isOnline check.
+	 * tasks stop on their own once the player is no longer in activePlayers.
 	 */
 	@EventHandler
 	public void onleave(PlayerQuitEvent e) {
