@@ -1,8 +1,7 @@
 // Stand-in for Bukkit's BossBar: its title, colour, style and the players who see it.
 package org.bukkit.boss;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import org.bukkit.entity.Player;
 

@@ -1,16 +1,13 @@
 // Stand-in for Bukkit's JavaPlugin: its data folder, logger and config.yml, read and written with yamlconfiguration.
 package org.bukkit.plugin.java;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 import java.nio.file.Files;
 import java.util.logging.Logger;
 
-import org.bspfsystems.yamlconfiguration.file.FileConfiguration;
-import org.bspfsystems.yamlconfiguration.file.YamlConfiguration;
+import org.bspfsystems.yamlconfiguration.file.*;
 import org.bukkit.Server;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandSender;
+import org.bukkit.command.*;
 
 public abstract class JavaPlugin {
 	private final String name = Server.resource("plugin.yml").getString("name");

@@ -135,13 +135,13 @@ public class Main extends JavaPlugin implements Listener {
 			bossBars.put(p, bossBar);
 	
 
-			// Repeats every broadcast-loop ticks until it hands off to an animation or the player
-			// goes offline or inactive; text messages keep this task running and retitle its bar.
+			// Repeats every broadcast-loop ticks until it hands off to an animation, the player goes
+			// offline or inactive, or a newer cycle replaces its bar; text messages retitle its bar.
 			new BukkitRunnable() {
 				@Override
 				public void run() {
 
-					if (!p.isOnline() || !activePlayers.contains(p)) {
+					if (!p.isOnline() || !activePlayers.contains(p) || bossBars.getOrDefault(p, bossBar) != bossBar) {
 						bossBar.removePlayer(p);
 						cancel();
 						return;
@@ -227,12 +227,13 @@ public class Main extends JavaPlugin implements Listener {
 
 		new BukkitRunnable() {
 
-			List<String> messages = getConfig().getStringList("messages." + p.getWorld().getName() + ".messages." + messageIndex + ".message");
+			String path = "messages." + p.getWorld().getName() + ".messages." + messageIndex;
+			List<String> messages = getConfig().getStringList(path + ".message");
 			int index = 0;
 
 			@Override
 			public void run() {
-				if (!activePlayers.contains(p)) {
+				if (!activePlayers.contains(p) || bossBars.getOrDefault(p, bar) != bar) {
 					bar.removePlayer(p);
 					cancel();
 					return;
@@ -240,9 +241,9 @@ public class Main extends JavaPlugin implements Listener {
 				// Color and style are reread each frame, so an invalid enum name in the config
 				// throws on every tick.
 				bossBar.setColor(BarColor.valueOf(
-						getConfig().getString("messages."+p.getWorld().getName()+".messages." + messageIndex + ".color")));
+						getConfig().getString(path + ".color")));
 				bossBar.setStyle(BarStyle
-						.valueOf(getConfig().getString("messages."+p.getWorld().getName()+".messages." + messageIndex + ".style")));
+						.valueOf(getConfig().getString(path + ".style")));
 				if (!bar.getPlayers().contains(p)) {
 					bar.addPlayer(p);
 				}
@@ -303,9 +304,10 @@ public class Main extends JavaPlugin implements Listener {
 			@Override
 			public void run() {
 				// Clearing activePlayers first lets start(p) pass its already-active check and
-				// begin a fresh cycle.
-				activePlayers.remove(p);
-				start(p);
+				// begin a fresh cycle, unless the player has left or a newer cycle has a bar.
+				if (!bossBars.containsKey(p) && activePlayers.remove(p)) {
+					start(p);
+				}
 			}
 
 		}.runTaskLater(this, getConfig().getInt("time-between-messages"));

@@ -7,8 +7,7 @@ import java.nio.file.Files;
 import java.util.*;
 
 import org.bukkit.Server;
-import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 
 class MainTest {
 	static final File CONFIG = new File("plugins/bossbar/config.yml");
@@ -61,9 +60,9 @@ class MainTest {
 	void animationShowsFramesThenCycleRestarts() throws Exception {
 		run("join al w2");
 		assertEquals(5, ticksUntil("[al] bar RED SOLID: a") % 10);
-		assertTrue(run("tick 5").contains("[al] bar RED SOLID: b"));
+		assertTrue(run("world al lobby", "tick 5").contains("[al] bar RED SOLID: b"));
 		assertEquals("", run("tick 5"));
-		assertEquals(8, ticksUntil("[al] bar RED SOLID: a") % 10);
+		assertEquals(3, ticksUntil(HI) % 10);
 	}
 
 	@Test
@@ -80,17 +79,22 @@ class MainTest {
 		run("world al nether");
 		assertEquals("", run("tick 30"));
 		run("world al lobby", "world al w2");
-		assertTrue(ticksUntil("[al] bar RED SOLID: a") > 0);
-		run("world al nether");
-		assertEquals("", run("tick 30"));
-		run("world al lobby");
+		assertTrue(ticksUntil(": a") > 0);
+		run("world al nether", "world al w2");
+		assertEquals("", run("tick 5"));
+		assertTrue(ticksUntil(": a") > 0);
+		assertEquals("", run("world al nether", "tick 5"));
+		run("world al lobby", "world al nether", "world al lobby");
 		assertEquals(HI + "\n", run("tick 300"));
 	}
 
 	@Test
 	void quitEndsCycleSoRejoinStartsAnew() throws Exception {
-		run("join al lobby", "quit al", "join al lobby");
-		assertEquals(0, ticksUntil(HI) % 10);
+		run("join al lobby", "quit al", "join al w2");
+		assertTrue(ticksUntil(": b") > 0);
+		run("tick 5", "quit al", "tick 30", "join al w2");
+		assertTrue(ticksUntil(": b") > 0);
+		assertTrue(run("tick 5", "quit al", "join al lobby", "tick 300").contains(HI));
 	}
 
 	@Test
