@@ -222,8 +222,7 @@ public class Main extends JavaPlugin implements Listener {
 		return true;
 	}
 
-	public void start(final Player p, final int messageIndex, final int speed, final BossBar bossBar) {
-		final BossBar bar = bossBar;
+	public void start(final Player p, final int messageIndex, final int speed, final BossBar bar) {
 
 		new BukkitRunnable() {
 
@@ -240,9 +239,9 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				// Color and style are reread each frame, so an invalid enum name in the config
 				// throws on every tick.
-				bossBar.setColor(BarColor.valueOf(
+				bar.setColor(BarColor.valueOf(
 						getConfig().getString(path + ".color")));
-				bossBar.setStyle(BarStyle
+				bar.setStyle(BarStyle
 						.valueOf(getConfig().getString(path + ".style")));
 				if (!bar.getPlayers().contains(p)) {
 					bar.addPlayer(p);
