@@ -11,7 +11,6 @@ import me.clip.placeholderapi.PlaceholderAPI;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.command.Command;
@@ -131,7 +130,7 @@ public class Main extends JavaPlugin implements Listener {
 				bar.removePlayer(p);
 				bossBars.remove(p);
 			}
-			final BossBar bossBar = Bukkit.createBossBar("", BarColor.RED, BarStyle.SOLID, new BarFlag[] {});
+			final BossBar bossBar = Bukkit.createBossBar("", BarColor.RED, BarStyle.SOLID);
 			bossBars.put(p, bossBar);
 	
 
