@@ -174,7 +174,7 @@ public class Main extends JavaPlugin implements Listener {
 						start(p, messageIndex,
 								getConfig().getInt("messages."+p.getWorld().getName()+".messages." + messageIndex + ".animation-speed"),
 								bossBar);
-						// The animation task takes over the cycle; dox later restarts start(p)
+						// The animation task takes over the cycle; scheduleNext later restarts start(p)
 						// once the frames run out.
 						cancel();
 					}
@@ -259,7 +259,7 @@ public class Main extends JavaPlugin implements Listener {
 				// Animation finished: hide the bar and schedule the next message
 				if (index > messages.size() - 1) {
 					bar.removePlayer(p);
-					dox(p);
+					scheduleNext(p);
 					cancel();
 					return;
 
@@ -290,7 +290,7 @@ public class Main extends JavaPlugin implements Listener {
 		}
 	}
 
-	public void dox(final Player p) {
+	public void scheduleNext(final Player p) {
 		if(bossBars.containsKey(p)) {
 			BossBar bar = bossBars.get(p);
 			bar.removePlayer(p);
