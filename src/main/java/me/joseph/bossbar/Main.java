@@ -184,7 +184,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler
-	public void pl(PlayerChangedWorldEvent e) {
+	public void onworldchange(PlayerChangedWorldEvent e) {
 		start(e.getPlayer());
 	}
 
