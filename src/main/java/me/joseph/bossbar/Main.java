@@ -171,7 +171,7 @@ public class Main extends JavaPlugin implements Listener {
 					if (getConfig().contains("messages."+p.getWorld().getName()+".messages." + messageIndex)
 							&& getConfig().getString("messages."+p.getWorld().getName()+".messages." + messageIndex + ".type")
 									.equalsIgnoreCase("animate")) {
-						start(p, messageIndex,
+						animate(p, messageIndex,
 								getConfig().getInt("messages."+p.getWorld().getName()+".messages." + messageIndex + ".animation-speed"),
 								bossBar);
 						// The animation task takes over the cycle; scheduleNext later restarts start(p)
@@ -221,7 +221,7 @@ public class Main extends JavaPlugin implements Listener {
 		return true;
 	}
 
-	public void start(final Player p, final int messageIndex, final int speed, final BossBar bar) {
+	public void animate(final Player p, final int messageIndex, final int speed, final BossBar bar) {
 
 		new BukkitRunnable() {
 
