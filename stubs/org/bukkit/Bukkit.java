@@ -21,7 +21,7 @@ public final class Bukkit {
 		return server.players.values();
 	}
 
-	public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
+	public static BossBar createBossBar(String title, BarColor color, BarStyle style) {
 		BossBar bar = new BossBar();
 		bar.setTitle(title);
 		bar.setColor(color);

@@ -174,8 +174,8 @@ public class Main extends JavaPlugin implements Listener {
 						animate(p, messageIndex,
 								getConfig().getInt("messages."+p.getWorld().getName()+".messages." + messageIndex + ".animation-speed"),
 								bossBar);
-						// The animation task takes over the cycle; scheduleNext later restarts start(p)
-						// once the frames run out.
+						// The animation task takes over the cycle; scheduleNext later restarts
+						// start(p) once the frames run out.
 						cancel();
 					}
 				}
